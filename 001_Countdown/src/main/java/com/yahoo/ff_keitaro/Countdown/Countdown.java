@@ -166,8 +166,11 @@ public class Countdown extends JavaPlugin{
 							//Stopping current running timer
 							if(args[0].equals("cancel")){
 								getServer().getScheduler().cancelTask(mytaskid);
-								// Cancelling resets only the running flag; the messages and
-								// command of a named timer stay set.
+								// Cancelling clears the messages as the end of a timer does, so a
+								// later numeric timer broadcasts bare numbers and no end message.
+								timer_message=null;
+								timer_message_final=null;
+								timer_zero_mess=null;
 								job_running=false;
 								ChatColor RED = ChatColor.RED;
 								ChatColor WHITE = ChatColor.WHITE;

@@ -169,9 +169,12 @@ public class Countdown extends JavaPlugin {
 	    				} else { // a job is already running
 	    					if (args.length != 0) { // an argument was passed
 		    					if(args[0].equals("cancel")) { // they passed the cancel parameter
-		    						// Cancelling only stops the task; the message fields keep
-		    						// their values until the next timer overwrites them.
+		    						// Cancelling stops the task and clears the messages as the end
+		    						// of a timer does, so a later numeric timer broadcasts bare numbers.
 		    						this.getServer().getScheduler().cancelTask(mytaskid);
+		    						timer_message = null;
+		    						timer_message_final = null;
+		    						timer_zero_mess = null;
 		    						
 		    						// mark the job as stopped so a new timer can be started
 		    						job_running = false;
