@@ -45,7 +45,7 @@ public class Server {
 
 	/** Loads the plug-in from a jar or a folder of classes, as its plugin.yml says, and enables it. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin load(File jar) throws Exception {
+	public void load(File jar) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, Server.class.getClassLoader());
 		Map<String, Object> description;
 		try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -55,7 +55,6 @@ public class Server {
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init((String) description.get("name"), this, folder, loader);
 		plugin.onEnable();
-		return plugin;
 	}
 
 	/** Runs one typed line between ticks; false once it was "stop", which disables the plug-in. */
