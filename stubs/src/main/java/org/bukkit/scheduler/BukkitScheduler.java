@@ -13,14 +13,14 @@ public class BukkitScheduler {
 	private int lastId;
 
 	/** The task first runs delay ticks from now, then every period ticks, until it is cancelled. */
-	public BukkitTask runTaskTimerAsynchronously(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public BukkitTask runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
 		BukkitTask scheduled = new BukkitTask(++lastId, task, ticks + delay, period);
 		tasks.add(scheduled);
 		return scheduled;
 	}
 
-	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		return runTaskTimerAsynchronously(plugin, task, delay, period).getTaskId();
+	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+		return runTaskTimer(plugin, task, delay, period).getTaskId();
 	}
 
 	public void cancelTask(int taskId) {

@@ -50,14 +50,14 @@ public class Countdown extends JavaPlugin{
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) { 
 		
 		if (sender instanceof Player) {
-			// This is stored before the permission check, so any player's /countdown changes whose
-			// identity the end command uses.
-			myplayer=((Player) sender).getPlayer();
 			
 			if (cmd.getName().equalsIgnoreCase("countdown")) { 
 				if(sender.hasPermission("countdown.start")){
 				
 					if (job_running==false){
+						// Only a player who may start a timer, while none runs, becomes the one whose
+						// identity the end command uses.
+						myplayer=((Player) sender).getPlayer();
 						//starting new timer
 						if((args.length==0)){
 							sender.sendMessage("usage: '/countdown ##' - Starts a generic countdown");
@@ -100,10 +100,10 @@ public class Countdown extends JavaPlugin{
 										//grab timer_startmess, if there is one, EMIT it.
 										timer_start_mess=args[0].toString()+".start_mess";
 										timer_start_mess=timer_config.getString(timer_start_mess);
-										// grab the command, it is dispatched as the last player.
+										// grab the command, it is dispatched as the player who started the timer.
 										mycommand=args[0].toString()+".cmd";
 										mycommand=timer_config.getString(mycommand);
-										if((timer_start_mess!=null)&&(timer_start_mess!="")){
+										if((timer_start_mess!=null)&&(!timer_start_mess.isEmpty())){
 											ChatColor RED = ChatColor.RED;
 											ChatColor WHITE = ChatColor.WHITE;
 											Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_start_mess);
@@ -129,7 +129,7 @@ public class Countdown extends JavaPlugin{
 	                                        // The 20-tick delay and period give one run per
 	                                        // second, so the first announcement comes one second
 	                                        // after the start.
-	                                        mytask=getServer().getScheduler().runTaskTimerAsynchronously( this, new myrunner(), mysecond, mysecond );
+	                                        mytask=getServer().getScheduler().runTaskTimer( this, new myrunner(), mysecond, mysecond );
 	                                        mytaskid=mytask.getTaskId();
 											}
 									}
@@ -146,7 +146,10 @@ public class Countdown extends JavaPlugin{
 										long mysecond=20;
 											if (mycount >0){												
 		                                        job_running=true;
-		                                        mytask=getServer().getScheduler().runTaskTimerAsynchronously( this, new myrunner(), mysecond, mysecond );
+		                                        // A numeric timer has no messages of its own.
+		                                        timer_message=null;
+		                                        timer_zero_mess=null;
+		                                        mytask=getServer().getScheduler().runTaskTimer( this, new myrunner(), mysecond, mysecond );
 		                                        mytaskid=mytask.getTaskId();
 												}
 									} catch(NumberFormatException nfe) {
@@ -203,7 +206,7 @@ public class Countdown extends JavaPlugin{
 			// announced under one setting only: 3600 uses displaybyhour, 600 uses
 			// displaybyfiveminute and 90 uses displaybyhalfminute.
 			if (mycounter<=10&&mycounter>0){
-				if(displayatten=="true"){									
+				if("true".equals(displayatten)){									
 					if (timer_message != null && !timer_message.isEmpty()){							
 						temp=new StringBuilder().append(mycounter).toString();
 						// <x> in the timer message is replaced with the seconds left, e.g. "<x>
@@ -215,7 +218,7 @@ public class Countdown extends JavaPlugin{
 					}
 				}														
 			} else if (mycounter%3600==0 && mycounter!=0 ){
-				if(displaybyhour=="true"){
+				if("true".equals(displaybyhour)){
 					if (timer_message != null && !timer_message.isEmpty()){											
 						temp=new StringBuilder().append(mycounter).toString();
 						timer_message_final=timer_message.replace("<x>",temp);
@@ -226,7 +229,7 @@ public class Countdown extends JavaPlugin{
 				}										
 			}
 			else if (mycounter%300==0 && mycounter!=0 ){
-				if(displaybyfiveminute=="true"){
+				if("true".equals(displaybyfiveminute)){
 					if (timer_message != null && !timer_message.isEmpty()){										
 						temp=new StringBuilder().append(mycounter).toString();
 						timer_message_final=timer_message.replace("<x>",temp);											
@@ -237,7 +240,7 @@ public class Countdown extends JavaPlugin{
 				}										
 			}
 			else if (mycounter%60==0 && mycounter!=0 ){
-				if(displaybyminute=="true"){
+				if("true".equals(displaybyminute)){
 					if (timer_message != null && !timer_message.isEmpty()){										
 						temp=new StringBuilder().append(mycounter).toString();
 						timer_message_final=timer_message.replace("<x>",temp);
@@ -248,7 +251,7 @@ public class Countdown extends JavaPlugin{
 				}										
 			}										
 			else if (mycounter%30==0 && mycounter!=0 ){
-				if(displaybyhalfminute=="true"){
+				if("true".equals(displaybyhalfminute)){
 					if (timer_message != null && !timer_message.isEmpty()){										
 						temp=new StringBuilder().append(mycounter).toString();
 						timer_message_final=timer_message.replace("<x>",temp);
@@ -263,16 +266,15 @@ public class Countdown extends JavaPlugin{
 			if(mycounter<=0){
 				//display the end message and run the command,
 				//but don't display it if there is nothing there to display
-				if (timer_zero_mess!=null && timer_zero_mess!=""){
+				if (timer_zero_mess!=null && !timer_zero_mess.isEmpty()){
 					Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_zero_mess);
-					if(mycommand!=null && mycommand!=""){
-						// The command runs as myplayer, the player who most recently ran
-						// /countdown, not necessarily the one who started this timer.
+					if(mycommand!=null && !mycommand.isEmpty()){
+						// The command runs as myplayer, the player who started this timer.
 						Bukkit.dispatchCommand(myplayer, mycommand);
 				    }
 				}
-				// Clearing the messages means a later numeric timer, which never sets them,
-				// broadcasts bare numbers and no end message.
+				// Clearing the messages means a later numeric timer broadcasts bare numbers and no
+				// end message.
 				timer_message=null;
 				timer_message_final=null;
 				timer_zero_mess=null;	

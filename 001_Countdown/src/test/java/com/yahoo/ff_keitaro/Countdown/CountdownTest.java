@@ -139,6 +139,7 @@ public class CountdownTest {
 		assertEquals(List.of(SERVER + "Restart in 30 seconds"), ticks(20));
 		List<String> rest = ticks(29 * 20);
 		assertEquals(SERVER + "Restart in 1 seconds", rest.get(rest.size() - 1));
+		run("bob /countdown 5");
 		assertEquals(List.of(SERVER + "Restarting now", "alex issued server command: /say Restarting",
 				"[to alex] Unknown command."), ticks(20));
 	}
@@ -181,14 +182,14 @@ public class CountdownTest {
 		assertEquals("[Countdown] has been disabled.", logged.get(logged.size() - 1));
 	}
 
-	/** Each value is announced under one flag only: on it speaks, off it is silent though the others are on. */
+	/** Each value is announced under one flag only: on (also as a quoted 'true') it speaks, off it is silent though the others are on. */
 	@Test
 	public void eachIntervalAnswersToItsOwnFlag() throws Exception {
 		String[][] cases = { { "displaybyhour", "3600" }, { "displaybyfiveminute", "600" },
 				{ "displaybyminute", "120" }, { "displaybyhalfminute", "90" }, { "displayatten", "5" } };
 		for (String[] flag : cases) {
 			for (boolean on : new boolean[] { true, false }) {
-				start(flag[0] + ": " + on);
+				start(flag[0] + ": " + (on ? "'true'" : "false"));
 				run("alex /countdown " + flag[1]);
 				assertEquals(flag[0] + ": " + on, on ? List.of(SERVER + flag[1]) : List.of(), ticks(20));
 			}
@@ -196,10 +197,12 @@ public class CountdownTest {
 	}
 
 	@Test
-	public void cancelledNamedTimerLeavesNothingToTheNextTimer() throws Exception {
+	public void cancelledOrUnstartedNamedTimerLeavesNothingToTheNextTimer() throws Exception {
+		write("timers.yml", "never:", "  start: 0", "  message: Old <x>", "  zero_mess: Old end");
 		start();
 		run("alex /countdown restart");
 		run("alex /countdown cancel");
+		run("alex /countdown never");
 		run("alex /countdown 2");
 		assertEquals(List.of(SERVER + 2, SERVER + 1), ticks(60));
 	}

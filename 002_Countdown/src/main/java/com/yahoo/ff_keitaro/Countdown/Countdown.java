@@ -48,9 +48,6 @@ public class Countdown extends JavaPlugin {
 		// Check that sender is a player
 		if (sender instanceof Player)
 		{
-			myplayer = (Player) sender;
-			myplayer = myplayer.getPlayer();
-
 			// Process the /countdown command
 	    		if (cmd.getName().equalsIgnoreCase("countdown")) {
 
@@ -59,6 +56,9 @@ public class Countdown extends JavaPlugin {
 	    				
 	    				// check if a job is running already
 	    				if (!job_running) { // no job is running
+	    					// the end command runs as the player who starts the timer
+	    					myplayer = (Player) sender;
+	    					myplayer = myplayer.getPlayer();
 	    					
 	    					if(args.length == 0) { // not enough arguments
 	    						sender.sendMessage("usage: '/countdown ##' or '/countdown <timer name>'");
@@ -127,13 +127,11 @@ public class Countdown extends JavaPlugin {
 	    								long mysecond = 20;
 	    								if (mycount > 0) {
 	    									job_running = true;
-	    	    			    			// The task runs off the main thread and reads and
-	    	    			    			// writes the plugin's shared fields (mycounter,
-	    	    			    			// timer_message, job_running) with no synchronization.
-	    	    			    			// The first run comes after a 20-tick delay, so the
-	    	    			    			// first broadcast happens one second after the
-	    	    			    			// command.
-	    	    			    			mytaskid = this.getServer().getScheduler().scheduleAsyncRepeatingTask(this, new myrunner(), mysecond, mysecond);
+	    	    			    			// The task runs on the main thread, where the server's
+	    	    			    			// API must be called. The first run comes after a
+	    	    			    			// 20-tick delay, so the first broadcast happens one
+	    	    			    			// second after the command.
+	    	    			    			mytaskid = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new myrunner(), mysecond, mysecond);
 	    								}
 	    							}
 	    						} else { // else case, so try to convert it to a number
@@ -158,7 +156,10 @@ public class Countdown extends JavaPlugin {
 	    								long mysecond = 20;
 	    								if (mycount > 0) {
 	    									job_running = true;
-	    	    			    			mytaskid = this.getServer().getScheduler().scheduleAsyncRepeatingTask(this, new myrunner(), mysecond, mysecond);
+	    									// a numeric timer has no messages of its own
+	    									timer_message = null;
+	    									timer_zero_mess = null;
+	    	    			    			mytaskid = this.getServer().getScheduler().scheduleSyncRepeatingTask(this, new myrunner(), mysecond, mysecond);
 	    								}
 	    				        	} catch (NumberFormatException e) { 
 	    				        		// invalid command, (not a number and not a known timer)
@@ -288,7 +289,7 @@ public class Countdown extends JavaPlugin {
 
 					// run command
 					if (mycommand != null && !mycommand.isEmpty()) {
-	    					// The command runs as the player who last issued /countdown, with that
+	    					// The command runs as the player who started the timer, with that
 	    					// player's permissions.
 	    					Bukkit.dispatchCommand(myplayer, mycommand);
 					}

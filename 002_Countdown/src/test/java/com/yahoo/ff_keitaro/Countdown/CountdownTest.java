@@ -137,6 +137,7 @@ public class CountdownTest {
 		assertEquals(List.of(SERVER + "Restart in 30 seconds"), ticks(20));
 		List<String> rest = ticks(29 * 20);
 		assertEquals(SERVER + "Restart in 1 seconds", rest.get(rest.size() - 1));
+		run("bob /countdown 5");
 		assertEquals(List.of(SERVER + "Restarting now", "alex issued server command: /say Restarting",
 				"[to alex] Unknown command."), ticks(20));
 	}
@@ -185,10 +186,12 @@ public class CountdownTest {
 	}
 
 	@Test
-	public void cancelledNamedTimerLeavesNothingToTheNextTimer() throws Exception {
+	public void cancelledOrUnstartedNamedTimerLeavesNothingToTheNextTimer() throws Exception {
+		write("timers.yml", "never:", "  start: 0", "  message: Old <x>", "  zero_mess: Old end");
 		start();
 		run("alex /countdown restart");
 		run("alex /countdown cancel");
+		run("alex /countdown never");
 		run("alex /countdown 2");
 		assertEquals(List.of(SERVER + 2, SERVER + 1), ticks(60));
 	}
