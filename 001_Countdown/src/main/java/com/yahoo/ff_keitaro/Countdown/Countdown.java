@@ -86,30 +86,25 @@ public class Countdown extends JavaPlugin{
 								FileConfiguration timer_config = this.getCustomConfig();
 								// A top-level key equal to the argument marks a named timer;
 								// otherwise the argument is treated as a number of seconds.
-								timer_info=timer_config.getString(args[0].toString());
+								timer_info=timer_config.getString(args[0]);
 								if(timer_info!=null){
-									timer_message=args[0].toString()+".message";
-									timer_message=timer_config.getString(timer_message);
+									timer_message=timer_config.getString(args[0]+".message");
 									logger.info("[Countdown] DEBUG FOUND MATCHING TIMER NAME");
 									// A named timer without a .message entry starts nothing and
 									// sends no reply.
 									if(timer_message!=null){
-										timer_zero_mess=args[0].toString()+".zero_mess";
-										timer_zero_mess=timer_config.getString(timer_zero_mess);
+										timer_zero_mess=timer_config.getString(args[0]+".zero_mess");
 										
 										//grab timer_startmess, if there is one, EMIT it.
-										timer_start_mess=args[0].toString()+".start_mess";
-										timer_start_mess=timer_config.getString(timer_start_mess);
+										timer_start_mess=timer_config.getString(args[0]+".start_mess");
 										// grab the command, it is dispatched as the player who started the timer.
-										mycommand=args[0].toString()+".cmd";
-										mycommand=timer_config.getString(mycommand);
+										mycommand=timer_config.getString(args[0]+".cmd");
 										if((timer_start_mess!=null)&&(!timer_start_mess.isEmpty())){
 											ChatColor RED = ChatColor.RED;
 											ChatColor WHITE = ChatColor.WHITE;
 											Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_start_mess);
 										}									
-										timer_info=args[0].toString()+".start";
-										timer_info=timer_config.getString(timer_info);
+										timer_info=timer_config.getString(args[0]+".start");
 										// Long.valueOf throws NumberFormatException for a
 										// non-numeric start value, and nothing in this branch
 										// catches it.

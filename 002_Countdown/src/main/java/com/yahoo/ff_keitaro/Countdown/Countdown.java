@@ -81,11 +81,10 @@ public class Countdown extends JavaPlugin {
 	     					
 	    					} else { // numeric, now we will also need to check for timer name match
 	    						FileConfiguration timer_config = getCustomConfig();
-	    						timer_info = timer_config.getString(args[0].toString());
+	    						timer_info = timer_config.getString(args[0]);
 	    						if (timer_info != null) { // got a result searchable by the parameter
 	    							// retrieve the messages
-	    							timer_message = args[0].toString() + ".message";					
-	    							timer_message = timer_config.getString(timer_message);
+	    							timer_message = timer_config.getString(args[0] + ".message");
 	    							
 	    							// DEBUG: log custom config usage
 	    							logger.info("[Countdown] DEBUG FOUND MATCHING TIMER NAME");
@@ -94,12 +93,9 @@ public class Countdown extends JavaPlugin {
 	    							// only continue if the timer has a message
 	    							if (timer_message != null) { 
 	    								// grab remaining timer info from timers.yml	
-	    								timer_zero_mess = args[0].toString() + ".zero_mess";
-	    								timer_zero_mess = timer_config.getString(timer_zero_mess);
-	    								timer_start_mess = args[0].toString() + ".start_mess";
-	    								timer_start_mess = timer_config.getString(timer_start_mess);
-	    								mycommand = args[0].toString() + ".cmd";
-	    								mycommand = timer_config.getString(mycommand);
+	    								timer_zero_mess = timer_config.getString(args[0] + ".zero_mess");
+	    								timer_start_mess = timer_config.getString(args[0] + ".start_mess");
+	    								mycommand = timer_config.getString(args[0] + ".cmd");
 	    								
 	    		    					// output starting message (if it exists)
 	    		    					if(timer_start_mess != null && !timer_start_mess.isEmpty()) {
@@ -109,8 +105,7 @@ public class Countdown extends JavaPlugin {
 	    		    					}
 	    		    					
 	    								// read the timer's start value
-	    								timer_info = args[0].toString() + ".start";
-	    								timer_info = timer_config.getString(timer_info);
+	    								timer_info = timer_config.getString(args[0] + ".start");
 	    								
 	    								// The start value must be a whole-number string; a
 	    								// non-numeric or missing value throws
