@@ -203,7 +203,7 @@ public class Countdown extends JavaPlugin{
 			if (mycounter<=10&&mycounter>0){
 				if("true".equals(displayatten)){									
 					if (timer_message != null && !timer_message.isEmpty()){							
-						temp=new StringBuilder().append(mycounter).toString();
+						temp=String.valueOf(mycounter);
 						// <x> in the timer message is replaced with the seconds left, e.g. "<x>
 						// seconds to go" becomes "5 seconds to go".
 						timer_message_final=timer_message.replace("<x>",temp);							
@@ -215,7 +215,7 @@ public class Countdown extends JavaPlugin{
 			} else if (mycounter%3600==0 && mycounter!=0 ){
 				if("true".equals(displaybyhour)){
 					if (timer_message != null && !timer_message.isEmpty()){											
-						temp=new StringBuilder().append(mycounter).toString();
+						temp=String.valueOf(mycounter);
 						timer_message_final=timer_message.replace("<x>",temp);
 						Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_message_final);
 					} else{
@@ -226,7 +226,7 @@ public class Countdown extends JavaPlugin{
 			else if (mycounter%300==0 && mycounter!=0 ){
 				if("true".equals(displaybyfiveminute)){
 					if (timer_message != null && !timer_message.isEmpty()){										
-						temp=new StringBuilder().append(mycounter).toString();
+						temp=String.valueOf(mycounter);
 						timer_message_final=timer_message.replace("<x>",temp);											
 						Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_message_final);
 					} else{
@@ -237,7 +237,7 @@ public class Countdown extends JavaPlugin{
 			else if (mycounter%60==0 && mycounter!=0 ){
 				if("true".equals(displaybyminute)){
 					if (timer_message != null && !timer_message.isEmpty()){										
-						temp=new StringBuilder().append(mycounter).toString();
+						temp=String.valueOf(mycounter);
 						timer_message_final=timer_message.replace("<x>",temp);
 						Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_message_final);
 					} else{
@@ -248,7 +248,7 @@ public class Countdown extends JavaPlugin{
 			else if (mycounter%30==0 && mycounter!=0 ){
 				if("true".equals(displaybyhalfminute)){
 					if (timer_message != null && !timer_message.isEmpty()){										
-						temp=new StringBuilder().append(mycounter).toString();
+						temp=String.valueOf(mycounter);
 						timer_message_final=timer_message.replace("<x>",temp);
 						Bukkit.broadcastMessage(RED+"[SERVER] "+WHITE+timer_message_final);
 					} else{

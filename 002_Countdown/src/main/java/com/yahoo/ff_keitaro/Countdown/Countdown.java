@@ -210,7 +210,7 @@ public class Countdown extends JavaPlugin {
 					
 					// if we have a timer message
 					if(timer_message != null && !timer_message.isEmpty()) {
-						temp = new StringBuilder().append(mycounter).toString(); // convert the counter to string
+						temp = String.valueOf(mycounter); // convert the counter to string
 						// Each "<x>" in the message becomes the remaining seconds, e.g. "Restart
 						// in <x>s" at 30 gives "Restart in 30s".
 						timer_message_final = timer_message.replace("<x>", temp); // replace the text with the counter
@@ -231,7 +231,7 @@ public class Countdown extends JavaPlugin {
 					
 					// if we have a timer message
 					if(timer_message != null && !timer_message.isEmpty()) {
-						temp = new StringBuilder().append(mycounter).toString();
+						temp = String.valueOf(mycounter);
 						timer_message_final = timer_message.replace("<x>", temp);
 						
 						// Display the message to the players
@@ -247,7 +247,7 @@ public class Countdown extends JavaPlugin {
 					
 					// if we have a timer message
 					if(timer_message != null && !timer_message.isEmpty()) {
-						temp = new StringBuilder().append(mycounter).toString();
+						temp = String.valueOf(mycounter);
 						timer_message_final = timer_message.replace("<x>", temp);
 						
 						// Display the message to the players
@@ -263,7 +263,7 @@ public class Countdown extends JavaPlugin {
 					
 					// if we have a timer message
 					if(timer_message != null && !timer_message.isEmpty()) {
-						temp = new StringBuilder().append(mycounter).toString();
+						temp = String.valueOf(mycounter);
 						timer_message_final = timer_message.replace("<x>", temp);
 						
 						// Display the message to the players
