@@ -7,8 +7,4 @@ public class Player extends CommandSender {
 	public Player(String name, boolean op) {
 		super(name, op);
 	}
-
-	public Player getPlayer() {
-		return this;
-	}
 }

@@ -57,7 +57,7 @@ public class Countdown extends JavaPlugin{
 					if (job_running==false){
 						// Only a player who may start a timer, while none runs, becomes the one whose
 						// identity the end command uses.
-						myplayer=((Player) sender).getPlayer();
+						myplayer=(Player) sender;
 						//starting new timer
 						if((args.length==0)){
 							sender.sendMessage("usage: '/countdown ##' - Starts a generic countdown");

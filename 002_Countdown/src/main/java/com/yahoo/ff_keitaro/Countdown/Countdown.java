@@ -58,7 +58,6 @@ public class Countdown extends JavaPlugin {
 	    				if (!job_running) { // no job is running
 	    					// the end command runs as the player who starts the timer
 	    					myplayer = (Player) sender;
-	    					myplayer = myplayer.getPlayer();
 	    					
 	    					if(args.length == 0) { // not enough arguments
 	    						sender.sendMessage("usage: '/countdown ##' or '/countdown <timer name>'");
